@@ -89,6 +89,7 @@ extends
 		if ( isSignedIn() )
 		{	   		
 			mGoogleApiClient.disconnect();
+			isSignedIn = false;
 	    	bigeJNI.processGameCenterAuth(1);
 		}
 	}

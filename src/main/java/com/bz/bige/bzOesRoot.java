@@ -202,6 +202,7 @@ public class bzOesRoot {
             // Set TimeOut
             conn.setConnectTimeout(10000);
             conn.setUseCaches(false);
+            conn.setDoOutput(true);
 
             // ******** Open Connection and Post data to it ********
 
