@@ -17,10 +17,6 @@ public class ConnectionResult {
 		mResolution = resolution;
 	}
 
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
 	public boolean hasResolution() {
 		return mResolution != null;
 	}

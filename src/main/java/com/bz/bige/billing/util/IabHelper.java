@@ -153,9 +153,10 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
+		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, 0);
 		if (data == null) {
 			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
-		} else if (resultCode == Activity.RESULT_OK && data.getIntExtra(RESPONSE_CODE, 0) == BILLING_RESPONSE_RESULT_OK) {
+		} else if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
 			String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
 			try {
@@ -170,7 +171,7 @@ public class IabHelper {
 				result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
-			result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0), "Problem purchasing item.");
+			result = new IabResult(response, "Problem purchasing item.");
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
 		} else {
