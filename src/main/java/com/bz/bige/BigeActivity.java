@@ -86,6 +86,7 @@ extends
 	public void gcSignOut()
 	{
 		mSignInClicked = false;
+		mRequreSigned = false;
 		if ( isSignedIn() )
 		{	   		
 			mGoogleApiClient.disconnect();

@@ -58,6 +58,9 @@ public class PlayGamesTest extends GameTest {
 		oes.gcShowLeaderboard("lb_out");
 		oes.gcShowAchievement();
 		assertNull(shown());
+		controller.pause().stop().start();
+		assertFalse(engine().endsWith("processGameCenterAuth(0)\n"));
+		assertFalse(oes.gcIsSignedIn());
 	}
 
 	@Test
