@@ -29,7 +29,7 @@ extends
 	private     boolean 			mResolvingConnectionFailure = false;
 	private     boolean 			mAutoStartSignInflow    = true;
 	private     boolean 			mSignInClicked          = false;
-	private     boolean 			mRequreSigned			= false;
+	private     boolean 			mRequireSigned			= false;
 
 	private GoogleApiClient mGoogleApiClient;
 
@@ -78,7 +78,7 @@ extends
 		
 	public void gcSignIn()
 	{
-		mRequreSigned = true;
+		mRequireSigned = true;
 		mSignInClicked = true;
 		mGoogleApiClient.connect();
 	}
@@ -86,7 +86,7 @@ extends
 	public void gcSignOut()
 	{
 		mSignInClicked = false;
-		mRequreSigned = false;
+		mRequireSigned = false;
 		if ( isSignedIn() )
 		{	   		
 			mGoogleApiClient.disconnect();
@@ -103,7 +103,7 @@ extends
 	protected void onStart() 
 	{
 		super.onStart();
-		if ( mRequreSigned )
+		if ( mRequireSigned )
 		{
 			mGoogleApiClient.connect();
 		}

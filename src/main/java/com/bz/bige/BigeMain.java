@@ -46,7 +46,7 @@ public class BigeMain extends BigeActivity {
 	// 현재 GLSurfaceView
 	protected GLSurfaceView glView = null;
 	
-	public void setMainActiviryClass(Class<?> clazz) {
+	public void setMainActivityClass(Class<?> clazz) {
 		mainActivityClassName = clazz.getName();
 	}
 	
@@ -95,8 +95,8 @@ public class BigeMain extends BigeActivity {
 		    Log.e("ERROR", "e="+e.toString());
 		}
 		
-		NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancelAll();		// 푸쉬 메세지 클리어
+		NotificationManager notificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();		// 푸쉬 메세지 클리어
 		 
 	}
 
@@ -155,8 +155,8 @@ public class BigeMain extends BigeActivity {
 		Log.i("BigeMain","onResume()");
 		isRunning = true;
 		super.onResume();
-		NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancelAll();		// 푸쉬 메세지 클리어
+		NotificationManager notificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();		// 푸쉬 메세지 클리어
 		{
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			if( km.inKeyguardRestrictedInputMode() ) {

@@ -42,7 +42,7 @@ public class bzOesRoot {
     static final int NET_STATE_CONNECT = 4;
     private BigeMain mActivity = null;
     private ActivityManager.MemoryInfo mInfo = null;
-    private ActivityManager mActvityManager = null;
+    private ActivityManager mActivityManager = null;
     private int messageBoxId = 0;
     private Vector<Integer> messageBoxIdList = new Vector<Integer>();
 
@@ -50,7 +50,7 @@ public class bzOesRoot {
     public bzOesRoot(BigeMain activity) {
         mActivity = activity;
 
-        mActvityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+        mActivityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
         mInfo = new ActivityManager.MemoryInfo();
     }
 
@@ -109,14 +109,14 @@ public class bzOesRoot {
     }
 
     public long getAvailMem() {
-        mActvityManager.getMemoryInfo(mInfo);
+        mActivityManager.getMemoryInfo(mInfo);
         return mInfo.availMem;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public long getTotalMem() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mActvityManager.getMemoryInfo(mInfo);
+            mActivityManager.getMemoryInfo(mInfo);
             return mInfo.totalMem;
         }
         return 0;

@@ -96,16 +96,16 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 	// Seed mixed into the developer payload to detect spoofed purchases
 	private int payloadSeed=-1;
 	
-	private List<String> avaiableSku = new ArrayList<String>();
+	private List<String> availableSku = new ArrayList<String>();
 	
-	public void addAvaiableSku( String pid )
+	public void addAvailableSku( String pid )
 	{
-		avaiableSku.add(pid);
+		availableSku.add(pid);
 	}
 	
-	public void clearAvaiableSku()
+	public void clearAvailableSku()
 	{
-		avaiableSku.clear();
+		availableSku.clear();
 	}
 	
 	// Listener that's called when we finish querying the items and subscriptions we own
@@ -121,7 +121,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 	    		return;
 	    	}
 
-	    	for ( String sid:avaiableSku )
+	    	for ( String sid:availableSku )
 	    	{
 		    	Purchase consumePurchase = inventory.getPurchase(sid);
 		    	
@@ -444,7 +444,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
     }
     
     
-    private List<String> recepit_msg = new ArrayList<String>();
+    private List<String> receipt_msg = new ArrayList<String>();
     
     private void addLog( String pid,final String msg,final  int error_code,final boolean isSuccess,String billingDate)
     {
@@ -486,17 +486,17 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 		sb.append("&ecode=");
 		sb.append(error_code);
 		
-		recepit_msg.add(sb.toString());
+		receipt_msg.add(sb.toString());
 		mGLview.queueEvent( new Runnable(){
 
 			@Override
 			public void run() {
-				for ( String msg:recepit_msg )
+				for ( String msg:receipt_msg )
 				{
 			    	mAppMain.getOesRoot().connectHttpServerAndReceiveStringViaPost( "http://billing.example/mm/ios_receipt/gp_check.php",msg , false);				
 				}
 				
-				recepit_msg.clear();
+				receipt_msg.clear();
 			}
    		});
     }

@@ -14,7 +14,7 @@ public class bzAnalytics {
     {
         mActivity = activity;
         mGLView = glView;
-        actvityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         info = new ActivityManager.MemoryInfo();
     }
 
@@ -39,16 +39,16 @@ public class bzAnalytics {
         EasyTracker.getInstance(mActivity).send(MapBuilder.createAppView().build());
         if (asMemInfo)
         {
-            actvityManager.getMemoryInfo(info);
+            activityManager.getMemoryInfo(info);
             int frem = (int) (info.availMem / 1024l / 1024l);
             analyticsTrackEvent("check memory", "check free", page, frem);
         }
     }
 
-    public void analyticsTrackEvent(String categoty,String action,String label,int value)
+    public void analyticsTrackEvent(String category,String action,String label,int value)
     {
         EasyTracker.getInstance(mActivity).send(MapBuilder
-                .createEvent(categoty,     // category
+                .createEvent(category,     // category
                         action,     // action
                         label,   // label
                         (long) value)            // value
@@ -56,10 +56,10 @@ public class bzAnalytics {
 
     }
 
-    public void analyticsBuyItem(String transiction,String name,String skuName, int num, double price)
+    public void analyticsBuyItem(String transaction,String name,String skuName, int num, double price)
     {
         EasyTracker.getInstance(mActivity).send(MapBuilder.createTransaction(
-                transiction,    // (String) Transaction ID
+                transaction,    // (String) Transaction ID
                 "Android", // (String) Affiliation
                 price,              // (Double) Order revenue
                 (double) 0,           // (Double) Tax
@@ -68,7 +68,7 @@ public class bzAnalytics {
                 .build());
 
         EasyTracker.getInstance(mActivity).send(MapBuilder.createItem(
-                transiction,        // (String) Transaction ID
+                transaction,        // (String) Transaction ID
                 name,   // (String) Product name
                 skuName,   // (String) Product SKU
                 "Game", // (String) Product category
@@ -87,6 +87,6 @@ public class bzAnalytics {
     private Activity mActivity = null;
     private GLSurfaceView mGLView = null;
 
-    private ActivityManager actvityManager = null;
+    private ActivityManager activityManager = null;
     private ActivityManager.MemoryInfo info = null;
 }

@@ -18,7 +18,7 @@ public class DungeonCrushSaga extends BigeMain {
         ////for google play
         bzStoreKitManagerAndroid.setPublicyKey("YOUR_GOOGLE_PLAY_LICENSE_PUBLIC_KEY");
         app_icon_id = R.drawable.icon;
-        setMainActiviryClass(DungeonCrushSaga.class);
+        setMainActivityClass(DungeonCrushSaga.class);
     }
 
 
@@ -55,13 +55,13 @@ public class DungeonCrushSaga extends BigeMain {
 
         isUseStoreKitActivity = false;
                	bzStoreKitManagerAndroid storeKitManager = new bzStoreKitManagerAndroid(this, glSurfaceView);
-                storeKitManager.clearAvaiableSku();
-                storeKitManager.addAvaiableSku("dcs.ingot_10");
-                storeKitManager.addAvaiableSku("dcs.ingot_55");
-                storeKitManager.addAvaiableSku("dcs.ingot_120");
-                storeKitManager.addAvaiableSku("dcs.ingot_315");
-                storeKitManager.addAvaiableSku("dcs.ingot_650");
-                storeKitManager.addAvaiableSku("dcs.ingot_1400");
+                storeKitManager.clearAvailableSku();
+                storeKitManager.addAvailableSku("dcs.ingot_10");
+                storeKitManager.addAvailableSku("dcs.ingot_55");
+                storeKitManager.addAvailableSku("dcs.ingot_120");
+                storeKitManager.addAvailableSku("dcs.ingot_315");
+                storeKitManager.addAvailableSku("dcs.ingot_650");
+                storeKitManager.addAvailableSku("dcs.ingot_1400");
                 storeKitManager.initStoreKit();
 
                 mStoreKitManager = storeKitManager;

@@ -30,7 +30,7 @@ public class LaunchTest extends GameTest {
 				"nativeSetVersion(1)", "nativeSetVersionString(1.0)", "nativeOnStart()" }) {
 			assertTrue(call, engine.contains(call));
 		}
-		Field skus = bzStoreKitManagerAndroid.class.getDeclaredField("avaiableSku");
+		Field skus = bzStoreKitManagerAndroid.class.getDeclaredField("availableSku");
 		skus.setAccessible(true);
 		assertEquals(Arrays.asList("dcs.ingot_10", "dcs.ingot_55", "dcs.ingot_120", "dcs.ingot_315", "dcs.ingot_650",
 				"dcs.ingot_1400"), skus.get(BigeMain.mStoreKitManager));
