@@ -78,9 +78,8 @@ public class BigeMain extends BigeActivity {
 		initAndroidFile(assetManager);
 
 		File filesDir = getApplicationContext().getFilesDir();
-		File dir = new File(filesDir.toString());
-		if (!dir.exists()) {
-			if (!dir.mkdirs()) {
+		if (!filesDir.exists()) {
+			if (!filesDir.mkdirs()) {
 				Log.e("BigeMain", "create " + filesDir.toString() + " fail!");
 			}               
 		}
@@ -108,7 +107,6 @@ public class BigeMain extends BigeActivity {
 		if (isIdleDisable) {
 			if ( mWakeLock == null ) {
 				// 켭니다.
-				getApplicationContext();
 				PowerManager powerManager = ( PowerManager )getApplicationContext().getSystemService( POWER_SERVICE );
 				mWakeLock = powerManager.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK

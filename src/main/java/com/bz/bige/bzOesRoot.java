@@ -165,8 +165,7 @@ public class bzOesRoot {
         String response = "";
         try {
             HttpClient httpClientGet = new DefaultHttpClient();
-            String GetURL = url;
-            HttpGet httpGet = new HttpGet(GetURL);
+            HttpGet httpGet = new HttpGet(url);
 
             HttpResponse responseGet = httpClientGet.execute(httpGet);
             if (return_result) {
@@ -191,7 +190,7 @@ public class bzOesRoot {
         try {
             // Set URL to post
             URL postUrl = new URL(url);
-            // Open Conncetion to url
+            // Open Connection to url
             HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
 
             // Set Request Header
@@ -208,8 +207,7 @@ public class bzOesRoot {
 
             // Get Output and send post data
             OutputStream out_stream = conn.getOutputStream();
-            String datas = post_body;
-            out_stream.write(datas.getBytes("UTF-8"));
+            out_stream.write(post_body.getBytes("UTF-8"));
             out_stream.flush();
             out_stream.close();
 
