@@ -55,21 +55,21 @@ FN(nativeSetInitedStoreKit)(JNIEnv *env, jclass c, jboolean isInit)
 	say(env, isInit ? "nativeSetInitedStoreKit(true)" : "nativeSetInitedStoreKit(false)");
 }
 
-FN(nativeOnPurchaseStateChange)(JNIEnv *env, jclass c, jint responseCode, jstring orderId, jint quantity)
+FN(nativeOnPurchaseStateChange)(JNIEnv *env, jclass c, jint responseCode, jstring itemId, jint quantity)
 {
 	char a[512], line[600];
 	snprintf(line, sizeof line, "nativeOnPurchaseStateChange(%d, %s, %d)",
-		(int)responseCode, text(env, orderId, a, sizeof a), (int)quantity);
+		(int)responseCode, text(env, itemId, a, sizeof a), (int)quantity);
 	say(env, line);
 }
 
-FN(nativeOnPurchaseError)(JNIEnv *env, jclass c, jstring errStr, jint zenDays, jstring billingTxt,
-	jstring purchaseDate, jint buyType, jint buyId)
+FN(nativeOnPurchaseError)(JNIEnv *env, jclass c, jstring itemId, jint quantity, jstring billingTxt,
+	jstring purchaseDate, jint errorCode, jint buyId)
 {
 	char a[256], b[512], d[128], line[1024];
 	snprintf(line, sizeof line, "nativeOnPurchaseError(%s, %d, %s, %s, %d, %d)",
-		text(env, errStr, a, sizeof a), (int)zenDays, text(env, billingTxt, b, sizeof b),
-		text(env, purchaseDate, d, sizeof d), (int)buyType, (int)buyId);
+		text(env, itemId, a, sizeof a), (int)quantity, text(env, billingTxt, b, sizeof b),
+		text(env, purchaseDate, d, sizeof d), (int)errorCode, (int)buyId);
 	say(env, line);
 }
 

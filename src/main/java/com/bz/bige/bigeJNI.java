@@ -25,8 +25,8 @@ public class bigeJNI
 	 */
 	public static native void nativeSetStoreKitManager( bzStoreKitManager bzMgr );
 	public static native void nativeSetInitedStoreKit(boolean isInit);
-	public static native void nativeOnPurchaseStateChange(int responseCode, String orderId, int dwQuantity);
-	public static native void nativeOnPurchaseError(String errStr, int zenDays, String billingTxt, String purchase_date_seconds, int buytype, int buyId);
+	public static native void nativeOnPurchaseStateChange(int responseCode, String itemId, int quantity);
+	public static native void nativeOnPurchaseError(String itemId, int quantity, String billingTxt, String purchase_date_seconds, int errorCode, int buyId);
 	
 	/*
 	 * 게임센터 사용을 위한 함수

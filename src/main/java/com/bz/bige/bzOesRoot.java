@@ -263,9 +263,9 @@ public class bzOesRoot {
 
     public boolean downloadFileFromUrlWrapper(String url, String savefilename){
         try{
-            String url_IP =  url.replaceAll(" " , "%20");
-            URL ImgUrl = new URL(url_IP);
-            HttpURLConnection conn = (HttpURLConnection)ImgUrl.openConnection();
+            String encodedUrl =  url.replaceAll(" " , "%20");
+            URL fileUrl = new URL(encodedUrl);
+            HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
             conn.setConnectTimeout(10000);
             conn.setUseCaches(false);
             int j = 0;
